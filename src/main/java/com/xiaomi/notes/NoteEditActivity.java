@@ -304,6 +304,7 @@ public class NoteEditActivity extends Activity {
 			nCheckList = 0;
 			strCheckListFlag = "";
 			layoutItemComponent.setVisibility(View.GONE);
+			edtNote.setVisibility(View.VISIBLE);
 			
 			strSaveFlag = "";
 			edtNote.setText(null);
