@@ -171,31 +171,30 @@ public class ListScreenTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
+	/** The next started activity is the editor for note id in folder f. */
+	private void assertEditor(long id, int f) {
+		Intent i = started();
+		assertEquals(NoteEditActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(id, i.getLongExtra("_id", 0));
+		assertEquals(f, i.getIntExtra("folderId", 0));
+	}
+
 	@Test
 	public void newNoteOpensEditorInCurrentFolder() {
 		int work = folder("Work", "In work");
 		start();
 		click(R.id.notelist_MenuBar_Add);
-		Intent i = started();
-		assertEquals(NoteEditActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(-1L, i.getLongExtra("_id", 0));
-		assertEquals(-1, i.getIntExtra("folderId", 0));
-
+		assertEditor(-1, -1);
 		tap(0);
 		menu(R.id.notelist_menu_new);
-		i = started();
-		assertEquals(NoteEditActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(-1L, i.getLongExtra("_id", 0));
-		assertEquals(work, i.getIntExtra("folderId", 0));
+		assertEditor(-1, work);
 	}
 
 	@Test
 	public void tapOpensNote() {
 		start();
 		tap(0);
-		Intent i = started();
-		assertEquals(NoteEditActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(db.getNotes(-1).get(0).get("_id"), (int) i.getLongExtra("_id", 0));
+		assertEditor((Integer) db.getNotes(-1).get(0).get("_id"), -1);
 	}
 
 	@Test
