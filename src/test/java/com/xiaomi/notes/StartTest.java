@@ -46,5 +46,6 @@ public class StartTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("main", c.getString(0));
 		c.close();
+		db.close();
 	}
 }
