@@ -552,6 +552,10 @@ public class NoteEditActivity extends Activity {
 	}	
 	public void runAlertServer(long time){
 		nAlertTime = time;
+		// An unsaved note is inserted first, so the alarm carries its real id.
+		if(nId == -1){
+			saveDataToRecord();
+		}
 		String message;
 		if(isCheckListMode()){
 			message = getCheckListString();
@@ -563,9 +567,9 @@ public class NoteEditActivity extends Activity {
 	}
 	public void clearAlertServer(){
 		Intent intent = new Intent(context, PlayAlertSound.class);
-		// The cancel matches by component and request code 0. It only removes an alarm that was
-		// registered with an equal PendingIntent.
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+		// The cancel matches by component and the note id as request code. It only removes an
+		// alarm that was registered with an equal PendingIntent.
+		PendingIntent sender = PendingIntent.getBroadcast(context, nId, intent, 0);
 		AlarmManager alermManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		alermManager.cancel(sender);
 		

@@ -149,10 +149,9 @@ public class Tools {
         }
         intent.putExtras(bundleInfo);
 
-        // Request code 0 and the same target give every call an equal PendingIntent.
-        // FLAG_UPDATE_CURRENT swaps in the new extras and set() replaces the earlier alarm, so
-        // only one alert is pending at a time.
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The note id is the request code, so each note keeps its own alarm. FLAG_UPDATE_CURRENT
+        // swaps in the new extras and set() replaces that note's earlier alarm.
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alermManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // start is wall-clock milliseconds, and RTC_WAKEUP wakes the device when the alarm fires.
         alermManager.set(AlarmManager.RTC_WAKEUP, start, sender);

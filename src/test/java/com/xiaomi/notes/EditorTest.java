@@ -189,8 +189,13 @@ public class EditorTest {
 		i = shadowOf(list(shadowOf(d).getNextStartedActivity())).getNextStartedActivity();
 		assertEquals(NoteEditActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(id, i.getLongExtra("_id", 0));
-		alert(c.resume().get(), 0, BUTTON_NEGATIVE); // Clear
-		assertTrue(am.getScheduledAlarms().isEmpty());
+		NoteEditActivity b = ed(-1).get(); // a new note is saved first and keeps its own alarm
+		text(b).setText("pills");
+		alert(b, 2, BUTTON_POSITIVE);
+		assertEquals(2, am.getScheduledAlarms().size());
+		alert(ed(id).get(), 0, BUTTON_NEGATIVE); // Clear on "wake" cancels only its alarm
+		Intent left = shadowOf(am.peekNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals("pills", note(left.getIntExtra(Tools.STR_ACTIVITY_ID, 0)).get("content"));
 	}
 
 	@Test

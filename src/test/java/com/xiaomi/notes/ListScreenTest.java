@@ -339,14 +339,14 @@ public class ListScreenTest {
 		new File(Tools.STR_SD_DIC_URL).mkdirs();
 		Files.write(new File(Tools.STR_SD_DIC_URL + "notes.xml").toPath(), ("<XM_NOTES><FOLDER><_id>7</_id><foldername>Trips</foldername></FOLDER>"
 				+ "<NOTE><alertTime>" + alert + "</alertTime><folderId>7</folderId><content>Pack</content></NOTE>"
-				+ "<NOTE><content>Root</content></NOTE></XM_NOTES>").getBytes(StandardCharsets.UTF_8));
+				+ "<NOTE><alertTime>" + (alert + 1) + "</alertTime><content>Root</content></NOTE></XM_NOTES>").getBytes(StandardCharsets.UTF_8));
 		start();
 		menu(R.id.notelist_menu_xml2db);
 		assertEquals(a.getString(R.string.notelist_sdcard_infomation), message());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(List.of("Trips (1)", "Root"), rows());
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(a.getSystemService(AlarmManager.class)).getScheduledAlarms();
-		assertEquals(1, alarms.size());
+		assertEquals(2, alarms.size()); // each note keeps its own alarm
 		assertEquals(alert, alarms.get(0).triggerAtTime);
 	}
 
