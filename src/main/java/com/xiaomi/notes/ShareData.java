@@ -233,7 +233,7 @@ public class ShareData {
                     String errInfo = context.getResources()
                                          .getString(R.string
                                                          .notelist_sdcard_unhave_error,
-                                                    "xm_notes" + strFileName);
+                                                    "xm_notes/" + strFileName);
                     showConfirm(context, errTitle, errInfo);
             } else if (!fileText.exists()) {
                     String errTitle = context.getResources()
@@ -242,7 +242,7 @@ public class ShareData {
                     String errInfo = context.getResources()
                                          .getString(R.string
                                                          .notelist_sdcard_unhave_error,
-                                                    "xm_notes" + strFileName);
+                                                    "xm_notes/" + strFileName);
                     showConfirm(context, errTitle, errInfo);
                 } else {
                     restoreXml(context, fileText, objDb);

@@ -45,7 +45,7 @@ public class ShareToApp {
     public static void callEmail(Context context, String info) {
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         Uri uri = Uri.parse("mailto:?subject="
-                + context.getString(R.string.app_name) + "&body=" + info);
+                + Uri.encode(context.getString(R.string.app_name)) + "&body=" + Uri.encode(info));
         intent.setData(uri);
         context.startActivity(intent);
     }

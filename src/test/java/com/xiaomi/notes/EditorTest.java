@@ -200,13 +200,15 @@ public class EditorTest {
 
 	@Test
 	public void j22Share() {
-		NoteEditActivity a = ed(add("hi")).get();
+		String hi = "Bread & butter for 2 = 5 euro";
+		NoteEditActivity a = ed(add(hi)).get();
 		menu(a, R.id.noteedit_menu_share_sms);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("hi", shadowOf(a).getNextStartedActivity().getStringExtra("sms_body"));
+		assertEquals(hi, shadowOf(a).getNextStartedActivity().getStringExtra("sms_body"));
 		menu(a, R.id.noteedit_menu_share_sms);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertTrue(shadowOf(a).getNextStartedActivity().getDataString().endsWith("&body=hi"));
+		String mail = shadowOf(a).getNextStartedActivity().getDataString(); // "mailto:?..." as a mail app reads it
+		assertEquals(hi, android.net.Uri.parse("m://x" + mail.substring(7)).getQueryParameter("body"));
 	}
 
 	@Test
@@ -247,6 +249,15 @@ public class EditorTest {
 		assertTrue(c.get().isFinishing());
 		c.pause();
 		assertNull(note(id));
+		for (int mode : new int[] { R.id.noteedit_menu_normal, R.id.noteedit_menu_checklist }) {
+			c = ed(-1); // a new note, deleted in text and in checklist mode, is not saved on pause
+			text(c.get()).setText("Buy a lamp");
+			if (mode == R.id.noteedit_menu_checklist) menu(c.get(), mode);
+			menu(c.get(), R.id.noteedit_menu_del);
+			click(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE);
+			c.pause();
+			assertEquals(-1, id(c.get()));
+		}
 	}
 
 	@Test

@@ -438,7 +438,7 @@ public class ListScreenTest {
 		new File(Tools.STR_SD_DIC_URL + "notes.xml").delete();
 		menu(R.id.notelist_menu_xml2db);
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(a.getString(R.string.notelist_sdcard_unhave_error, "xm_notesnotes.xml"), message());
+		assertEquals(a.getString(R.string.notelist_sdcard_unhave_error, "xm_notes/notes.xml"), message());
 		assertEquals(List.of("Empty (0)", DEFAULT), rows());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
