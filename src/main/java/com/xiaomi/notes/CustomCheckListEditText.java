@@ -148,8 +148,8 @@ public class CustomCheckListEditText extends EditText {
       }
     }
 
-    // Text before the first newline stays in this row; each later piece becomes a new row after
-    // it. A trailing newline yields one piece, so "abc\n" adds a single blank row.
+    // Text before the first newline stays in this row; the later pieces become new rows after it,
+    // in their order. A trailing newline yields one piece, so "abc\n" adds a single blank row.
     if (str.indexOf("\n") >= 0) {
       int pos = str.indexOf("\n");
       String[] strs = str.split("\n");
@@ -161,7 +161,7 @@ public class CustomCheckListEditText extends EditText {
       } else {
         for (int i = 1; i < n; i++) {
           int index = activity.getChildViewIndex(this);
-          CustomCheckListEditText obj = activity.insertChildView(strs[i], false, false, index + 1);
+          CustomCheckListEditText obj = activity.insertChildView(strs[i], false, false, index + i);
           if (i == (n - 1)) {
             obj.requestFocus();
           }

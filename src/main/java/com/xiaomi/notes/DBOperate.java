@@ -318,11 +318,13 @@ public class DBOperate {
     cv.put(STR_CREATE_TIME, createTime);
     cv.put(STR_FIX_TIME, fixTime);
     cv.put(STR_ALERT_TIME, alertTime);
+    cv.put(STR_ENTER_DESKTOP, enterDesktopFlag);
     cv.put(STR_BG_COLOR_ID, bgColorId);
     cv.put(STR_FOLDER_ID, foreId);
     // Packed as wid * 10 + wType, so wType must be 0 to 9 to read back correctly.
     cv.put(STR_WIDGET_ID, (wid * 10 + wType));
     cv.put(STR_CHECKLIST_FLAG, deskx);
+    cv.put(STR_DESTTOP_Y, desky);
     // The part before '|' is read back as the checklist info.
     cv.put(STR_CONTENT, str + "|" + content);
 
@@ -364,6 +366,7 @@ public class DBOperate {
       cv.put(STR_FIX_TIME, date);
     }
     cv.put(STR_ALERT_TIME, alertTime);
+    cv.put(STR_ENTER_DESKTOP, enterDesktopFlag ? 1 : 0);
     cv.put(STR_BG_COLOR_ID, bgColorId);
     cv.put(STR_FOLDER_ID, foreId);
     cv.put(STR_CHECKLIST_FLAG, deskx);

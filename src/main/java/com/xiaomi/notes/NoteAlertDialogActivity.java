@@ -34,6 +34,10 @@ public class NoteAlertDialogActivity extends Activity implements DialogInterface
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 	}
 
 	/**
@@ -68,12 +72,13 @@ public class NoteAlertDialogActivity extends Activity implements DialogInterface
 	}
 
 	/**
-	 * Stops the sound; the negative button opens the note in the list.
+	 * Stops and releases the sound; the negative button opens the note in the list.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (player != null) {
 			player.stop();
+			player.release();
 			// Nulled so a second click does not stop the player again.
 			player = null;
 		}

@@ -682,11 +682,13 @@ public class NoteEditActivity extends Activity {
 		return ret;
 	}	
 	/**
-	 * Removes the row and then the widget linked to it. Unsaved notes (nId -1) are left alone.
+	 * Removes the row and then the widget linked to it, and makes the note unsaved again (nId -1),
+	 * so later text is inserted as a new note. Unsaved notes are left alone.
 	 */
 	private void deleteDataFromRecord(){
 		if(nId > 0){
 			db.deleteNote(nId);
+			nId = -1;
 			getIntent().putExtra("_id", -1);
 			
 			Tools.deleteLinkWidget(this, nWidgetId, nWidgetSize);
@@ -831,9 +833,9 @@ public class NoteEditActivity extends Activity {
 		imgCheckListItem.remove(index);
 	}	
 	/**
-	 * Set in onCreate. Listeners and dialog callbacks reach the activity through this field.
+	 * Set in onCreate. Listeners and dialog callbacks reach their own activity through this field.
 	 */
-	public static NoteEditActivity context = null;
+	public NoteEditActivity context = null;
 	
 	private Object[] objConfig;
 	private DBOperate db = null;

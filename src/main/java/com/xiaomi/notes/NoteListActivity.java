@@ -954,12 +954,13 @@ public class NoteListActivity extends Activity {
 						}
 						else{
 							nPasswordTrys++;
-							// The third wrong entry resets the counter and stores the time in
-							// objConfig[3]. It is saved right away so the lock survives a restart.
+							// The third wrong entry resets the counter and stores in objConfig[3] the
+							// time the lock ends, ten minutes on. It is saved right away so the lock
+							// survives a restart.
 							if(nPasswordTrys > 2){
 								nPasswordTrys = 0;
 								
-								objConfig[3] = System.currentTimeMillis();
+								objConfig[3] = System.currentTimeMillis() + 10 * 60 * 1000;
 								Tools.setConfigData(NoteListActivity.this, objConfig);
 								
 								showPasswordErrorDialog();	
@@ -1241,10 +1242,10 @@ public class NoteListActivity extends Activity {
 											   	  folderNums, 
 											   	  notesNums);
 						
-						intent.putExtra("subject", 
+						intent.putExtra(Intent.EXTRA_SUBJECT, 
 				    					context.getResources()
 				    					.getString(R.string.note_backup_email_title));  
-						intent.putExtra("body", body);   
+						intent.putExtra(Intent.EXTRA_TEXT, body);   
 
 						break;
 						
@@ -1254,10 +1255,10 @@ public class NoteListActivity extends Activity {
 				    					     folderNums, 
 				    					     notesNums);
 				    
-				    	intent.putExtra("subject", 
+				    	intent.putExtra(Intent.EXTRA_SUBJECT, 
 				    					context.getResources()
 				    							.getString(R.string.note_export_txt_email_title));  
-				    	intent.putExtra("body", body);   
+				    	intent.putExtra(Intent.EXTRA_TEXT, body);   
 				    	
 				    	break;
 					}

@@ -245,11 +245,12 @@ public class ShareData {
                                                     "xm_notes/" + strFileName);
                     showConfirm(context, errTitle, errInfo);
                 } else {
-                    restoreXml(context, fileText, objDb);
-                    Toast.makeText(context,
-                                   R.string
-                                           .notelist_sdcard_restore_succ,
-                                   Toast.LENGTH_SHORT).show();
+                    if (restoreXml(context, fileText, objDb)) {
+                        Toast.makeText(context,
+                                       R.string
+                                               .notelist_sdcard_restore_succ,
+                                       Toast.LENGTH_SHORT).show();
+                    }
                 }
             } catch (Exception ex) {
                 String errTitle = context.getResources()
@@ -263,7 +264,8 @@ public class ShareData {
         }
     }
     
-    private static void restoreXml(Context context, File f, DBOperate objDb) {
+    /** Returns false when the file could not be read to its end; the error dialog is shown then. */
+    private static boolean restoreXml(Context context, File f, DBOperate objDb) {
         XmlPullParser parse = Xml.newPullParser();
         FileInputStream fis = null;
         try {
@@ -368,6 +370,7 @@ public class ShareData {
 			String errInfo = context.getResources().getString(
 					R.string.notelist_sdcard_restore_error);
 			showConfirm(context, errTitle, errInfo);
+			return false;
 		} finally {
 			if (fis != null) {
 				try {
@@ -376,6 +379,7 @@ public class ShareData {
 				}
 			}
 		}
+		return true;
 	}
     
     /**

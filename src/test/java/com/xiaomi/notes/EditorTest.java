@@ -152,11 +152,14 @@ public class EditorTest {
 		ViewGroup rows = a.findViewById(R.id.noteedit_item_component);
 		assertEquals(2, rows.getChildCount());
 		EditText r = rows.getChildAt(0).findViewById(R.id.checklist_text);
-		r.append("\nc"); // Enter splits the row
-		assertEquals(3, rows.getChildCount());
-		r = rows.getChildAt(1).findViewById(R.id.checklist_text);
-		r.setText("");
-		r.onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		r.append("\nc\nd"); // Enter splits the row, pasted lines keep their order
+		assertEquals(4, rows.getChildCount());
+		for (String t : new String[] { "c", "d" }) {
+			r = rows.getChildAt(1).findViewById(R.id.checklist_text);
+			assertEquals(t, r.getText().toString());
+			r.setText("");
+			r.onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		}
 		assertEquals(2, rows.getChildCount());
 		assertTrue(pick(rows.getChildAt(1).findViewById(R.id.checklist_text), R.string.noteedit_flag_on));
 		c.pause();
@@ -258,6 +261,15 @@ public class EditorTest {
 			c.pause();
 			assertEquals(-1, id(c.get()));
 		}
+		id = add("mine");
+		int other = add("other");
+		c = ed(id);
+		ed(other); // a second editor: the first one's delete still acts on its own note
+		menu(c.get(), R.id.noteedit_menu_del);
+		click(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_POSITIVE);
+		assertTrue(c.get().isFinishing());
+		assertNull(note(id));
+		assertEquals("other", note(other).get("content"));
 	}
 
 	@Test
@@ -279,6 +291,9 @@ public class EditorTest {
 		text(c.get()).setText("");
 		c.pause();
 		assertNull(note(id));
+		text(c.resume().get()).setText("again"); // back in the editor, new text is a new note
+		c.pause();
+		assertEquals("again", note(id(c.get())).get("content"));
 		alert(ed(add("p")).get(), -1, BUTTON_POSITIVE); // past alert time
 		assertEquals(app.getString(R.string.noteedit_use_alert_time_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());

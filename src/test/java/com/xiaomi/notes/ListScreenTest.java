@@ -301,6 +301,22 @@ public class ListScreenTest {
 	}
 
 	@Test
+	public void dragAutoScrollsAndDropsOnFolderUnderFinger() {
+		for (int i = 0; i < 12; i++) folder("F" + i, null);
+		start();
+		int p = list().getCount() - 1; // the note, below the folders
+		list().setSelection(p);
+		touch(MotionEvent.ACTION_DOWN, middle(p));
+		for (int i = 0; i < 30; i++) touch(MotionEvent.ACTION_MOVE, a.getResources().getDisplayMetrics().heightPixels - 1);
+		int f = 0;
+		while (row(f).getTop() < 0) f++;
+		assertTrue(f > 2);
+		String name = rows().get(f);
+		touch(MotionEvent.ACTION_UP, middle(f));
+		assertTrue(rows().contains(name.replace("(0)", "(1)")));
+	}
+
+	@Test
 	public void backupWritesNotesXmlAndMailsIt() throws Exception {
 		start();
 		File xml = new File(Tools.STR_SD_DIC_URL + "notes.xml");
@@ -468,5 +484,8 @@ public class ListScreenTest {
 		assertFalse(a.isFinishing());
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
+		restart(); // the lock holds across a restart: no password prompt
+		assertEquals(a.getString(R.string.note_password_error_1), message());
+		assertEquals(View.INVISIBLE, list().getVisibility());
 	}
 }
