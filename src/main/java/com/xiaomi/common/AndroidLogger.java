@@ -33,9 +33,9 @@ public class AndroidLogger implements Logger.ILog
 		case LOG_DEBUG:
 			return Log.d(tag, throwable.toString());
 		case LOG_ERROR:
-			return Log.e(tag, throwable.getMessage());
+			return Log.e(tag, String.valueOf(throwable.getMessage()));
 		case LOG_INFO:
-			return Log.i(tag, throwable.getMessage());
+			return Log.i(tag, String.valueOf(throwable.getMessage()));
 		case LOG_VERBOSE:
 			return Log.v(tag, throwable.toString());
 		case LOG_WARNING:

@@ -168,6 +168,8 @@ public abstract class BasicVersionChecker
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			progressDialog.hide();
+			Toast.makeText(context, getLocalizedText(TextKey_Result_FailedToUpgrade), Toast.LENGTH_LONG).show();
 		}
 
 		if (fos != null)

@@ -72,6 +72,13 @@ public class Misc
 	    catch (IOException e)
 		{
 			Log.e(LOG_TAG, "Error@readTextFile: " + e);
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException closeError)
+			{
+			}
 			return "";
 		}
 	    return outputStream.toString();

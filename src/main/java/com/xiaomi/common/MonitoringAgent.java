@@ -244,23 +244,26 @@ public class MonitoringAgent {
 	}
 
 	/**
-	 * Negative row ids are rejected before anything is deleted.
+	 * Negative row ids are rejected before anything is deleted. The delete runs under
+	 * sProcessLock, as report() does, so neither closes the shared database under the other.
 	 */
 	private void afterSend(long latestRecordRowId) {
 		if (latestRecordRowId < 0) {
 			throw new IllegalArgumentException("latestRecordRowId");
 		}
 
-		SQLiteDatabase db = mDbHelper.getWritableDatabase();
+		synchronized (sProcessLock) {
+			SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
-		try {
-			db.delete("record",
-					String.format("%s<=?", "_id"),
-					new String[] { String.valueOf(latestRecordRowId) });
-		} catch (SQLException e) {
-			Log.e(LOG_TAG, "failed to write the report stat into database");
-		} finally {
-			db.close();
+			try {
+				db.delete("record",
+						String.format("%s<=?", "_id"),
+						new String[] { String.valueOf(latestRecordRowId) });
+			} catch (SQLException e) {
+				Log.e(LOG_TAG, "failed to write the report stat into database");
+			} finally {
+				db.close();
+			}
 		}
 	}
 
