@@ -590,7 +590,6 @@ public class NoteEditActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					context.deleteDataFromRecord();
 					// Emptied content leaves the save on pause nothing to store.
-					context.nId = -1;
 					context.nCheckList = 0;
 					context.edtNote.setText("");
 					context.finish();
