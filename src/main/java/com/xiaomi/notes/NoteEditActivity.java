@@ -211,7 +211,7 @@ public class NoteEditActivity extends Activity {
                     boolean fromUser) {
 				// Progress runs from 0 to 30 (see setMax), so font sizes span 10 to 40. For
 				// example, progress 14 gives size 24.
-				nFontSize = progress + 10;
+				nFontSize = progress + Tools.N_INIT_APP_FONT_SIZE_MIN;
 				if(isCheckListMode()){
 					setCheckListFontSize(nFontSize);
 				}else{
@@ -222,7 +222,7 @@ public class NoteEditActivity extends Activity {
 			}
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				//storage configData.
-				objConfig[1] = nFontSize;
+				objConfig[Tools.N_CONFIG_FONT_SIZE] = nFontSize;
 			}
     	});
 		btnChangeColor.setOnClickListener(new View.OnClickListener(){	
@@ -237,37 +237,37 @@ public class NoteEditActivity extends Activity {
 		btnColor1.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				setNoteColor(N_NOTE_BG_COLOR_1);
-				// objConfig[4] is the default background for notes created later (see
-				// initResource).
-				objConfig[4] = N_NOTE_BG_COLOR_1;
+				// The note color in the config is the default background for notes created later
+				// (see initResource).
+				objConfig[Tools.N_CONFIG_NOTE_COLOR] = N_NOTE_BG_COLOR_1;
 				setState(N_STATE_NORMAL);				
 			}
 		});
 		btnColor2.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				setNoteColor(N_NOTE_BG_COLOR_2);
-				objConfig[4] = N_NOTE_BG_COLOR_2;
+				objConfig[Tools.N_CONFIG_NOTE_COLOR] = N_NOTE_BG_COLOR_2;
 				setState(N_STATE_NORMAL);
 			}
 		});
 		btnColor3.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				setNoteColor(N_NOTE_BG_COLOR_3);
-				objConfig[4] = N_NOTE_BG_COLOR_3;
+				objConfig[Tools.N_CONFIG_NOTE_COLOR] = N_NOTE_BG_COLOR_3;
 				setState(N_STATE_NORMAL);
 			}
 		});
 		btnColor4.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				setNoteColor(N_NOTE_BG_COLOR_4);
-				objConfig[4] = N_NOTE_BG_COLOR_4;
+				objConfig[Tools.N_CONFIG_NOTE_COLOR] = N_NOTE_BG_COLOR_4;
 				setState(N_STATE_NORMAL);
 			}
 		});
 		btnColor5.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				setNoteColor(N_NOTE_BG_COLOR_5);
-				objConfig[4] = N_NOTE_BG_COLOR_5;
+				objConfig[Tools.N_CONFIG_NOTE_COLOR] = N_NOTE_BG_COLOR_5;
 				setState(N_STATE_NORMAL);
 			}
 		});
@@ -294,7 +294,7 @@ public class NoteEditActivity extends Activity {
 			}			
 			
 			// A new note starts with the last chosen background color.
-			setNoteColor((Integer)objConfig[4]);
+			setNoteColor((Integer)objConfig[Tools.N_CONFIG_NOTE_COLOR]);
 			
 			nAlertTime = 0L;
 			setVisableAlertTime(false, nAlertTime);
@@ -399,7 +399,7 @@ public class NoteEditActivity extends Activity {
 				objConfig = Tools.getConfigData(this);
 			}
 			// This is the inverse of the mapping in onProgressChanged: size 24 gives progress 14.
-			int val = (Integer)objConfig[1] - 10;
+			int val = (Integer)objConfig[Tools.N_CONFIG_FONT_SIZE] - Tools.N_INIT_APP_FONT_SIZE_MIN;
 			barFontSize.setProgress(val);
 		}else{
 			layoutFontSize.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class NoteEditActivity extends Activity {
 	}
 	private void initFontSize(){
 		if(nFontSize == 0){
-			nFontSize = (Integer)objConfig[1];
+			nFontSize = (Integer)objConfig[Tools.N_CONFIG_FONT_SIZE];
 		}
 	}
 	private void showSoftKey(){

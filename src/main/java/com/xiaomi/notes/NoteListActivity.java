@@ -706,24 +706,23 @@ public class NoteListActivity extends Activity {
 		boolean blnReSave = false;
 		
 		objConfig = Tools.getConfigData(NoteListActivity.this);
-		// objConfig[0] is 0 only before the first run. On that run a default note is inserted and
+		// The use time is 0 only before the first run. On that run a default note is inserted and
 		// the time is stored.
-		if((Long)objConfig[0] == 0){
+		if((Long)objConfig[Tools.N_CONFIG_USE_TIME] == 0){
 			defineBaseData();
 			
-			objConfig[0] = System.currentTimeMillis();
+			objConfig[Tools.N_CONFIG_USE_TIME] = System.currentTimeMillis();
 			
 			blnReSave = true;
 		}
 		
-		int ver_db = (Integer)objConfig[5];
-		// objConfig[5] holds the data version. When it is not 3, the default note is inserted
-		// again and the version is raised to 3. The config is saved only if one of these changed
-		// it.
-		if(ver_db != 3){
+		int ver_db = (Integer)objConfig[Tools.N_CONFIG_DB_VERSION];
+		// When the stored data version is not the current one, the default note is inserted again
+		// and the version is raised to it. The config is saved only if one of these changed it.
+		if(ver_db != Tools.N_CURRENT_DB_VERSION){
 			defineBaseData();
 			
-			objConfig[5] = 3;
+			objConfig[Tools.N_CONFIG_DB_VERSION] = Tools.N_CURRENT_DB_VERSION;
 			blnReSave = true;
 		}
 		
@@ -733,11 +732,10 @@ public class NoteListActivity extends Activity {
 	}
 	
 	private void checkPassword(){
-		// objConfig[2] holds the password and objConfig[3] a time. While the current time is
-		// before objConfig[3], the error dialog is shown and the app closes. An empty or null
-		// password skips the prompt entirely.
-		String strPWD = (String)objConfig[2];
-		long lngTryTime = (Long)objConfig[3];
+		// While the current time is before the stored try stop time, the error dialog is shown and
+		// the app closes. An empty or null password skips the prompt entirely.
+		String strPWD = (String)objConfig[Tools.N_CONFIG_PASSWORD];
+		long lngTryTime = (Long)objConfig[Tools.N_CONFIG_TRY_STOP_TIME];
 		if(System.currentTimeMillis() < lngTryTime){
 			blnLogin = false;
 
@@ -946,7 +944,7 @@ public class NoteListActivity extends Activity {
 				new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog,int which) {
 						
-						if(text.getText().toString().equals((String)objConfig[2])){
+						if(text.getText().toString().equals(objConfig[Tools.N_CONFIG_PASSWORD])){
 							nPasswordTrys = 0;
 							btnAdd.setVisibility(View.VISIBLE);
 							listNote.setVisibility(View.VISIBLE);
@@ -954,13 +952,13 @@ public class NoteListActivity extends Activity {
 						}
 						else{
 							nPasswordTrys++;
-							// The third wrong entry resets the counter and stores in objConfig[3] the
-							// time the lock ends, ten minutes on. It is saved right away so the lock
+							// The third wrong entry resets the counter and stores as the try stop time
+							// the time the lock ends, ten minutes on. It is saved right away so the lock
 							// survives a restart.
 							if(nPasswordTrys > 2){
 								nPasswordTrys = 0;
 								
-								objConfig[3] = System.currentTimeMillis() + 10 * 60 * 1000;
+								objConfig[Tools.N_CONFIG_TRY_STOP_TIME] = System.currentTimeMillis() + 10 * 60 * 1000;
 								Tools.setConfigData(NoteListActivity.this, objConfig);
 								
 								showPasswordErrorDialog();	
@@ -1008,7 +1006,7 @@ public class NoteListActivity extends Activity {
 	}
 	
     private void showSettingPassword(){
-    	if(TextUtils.isEmpty((String)objConfig[2])){
+    	if(TextUtils.isEmpty((String)objConfig[Tools.N_CONFIG_PASSWORD])){
         	showSettingPasswordDialog();
 		}
 		else{
@@ -1026,7 +1024,7 @@ public class NoteListActivity extends Activity {
 					case 1 :
 						// A null password counts as empty in checkPassword, so this turns the
 						// prompt off.
-						objConfig[2] = null;
+						objConfig[Tools.N_CONFIG_PASSWORD] = null;
 						Tools.setConfigData(NoteListActivity.this, objConfig);
 						Toast.makeText(NoteListActivity.this, 
 								R.string.note_password_clear, 
@@ -1053,7 +1051,7 @@ public class NoteListActivity extends Activity {
 		
     	AlertDialog.Builder dialog = new AlertDialog.Builder(NoteListActivity.context); 
     	
-    	if(TextUtils.isEmpty((String)objConfig[2])){
+    	if(TextUtils.isEmpty((String)objConfig[Tools.N_CONFIG_PASSWORD])){
     		dialog.setTitle(R.string.note_password_setting_title);
     	}
     	else{
@@ -1069,7 +1067,7 @@ public class NoteListActivity extends Activity {
 						// The password is only stored when both fields match. On a mismatch the
 						// dialog opens again.
 						if(str.equals(strRepeat)){
-							objConfig[2] = str;
+							objConfig[Tools.N_CONFIG_PASSWORD] = str;
 					
 							Toast.makeText(NoteListActivity.this, R.string.note_password_confirm, Toast.LENGTH_SHORT).show();
 						    Tools.setConfigData(NoteListActivity.this, objConfig);

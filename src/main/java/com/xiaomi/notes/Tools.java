@@ -96,12 +96,12 @@ public class Tools {
         SharedPreferences.Editor objConfigEdit = objConfig.edit();
         // Each slot must hold the boxed type getConfigData returns. A wrong type throws
         // ClassCastException, and a null Long or Integer throws NullPointerException on unboxing.
-        objConfigEdit.putLong(STR_CONFIG_USE_TIME, (Long) config[0]);
-        objConfigEdit.putInt(STR_CONFIG_FONT_SIZE, (Integer) config[1]);
-        objConfigEdit.putString(STR_CONFIG_PASSWORD, (String) config[2]);
-        objConfigEdit.putLong(STR_CONFIG_TRY_STOP_TIME, (Long) config[3]);
-        objConfigEdit.putInt(STR_CONFIG_NOTE_COLOR, (Integer) config[4]);
-        objConfigEdit.putInt(STR_CONFIG_DB_VERSION, (Integer) config[5]);
+        objConfigEdit.putLong(STR_CONFIG_USE_TIME, (Long) config[N_CONFIG_USE_TIME]);
+        objConfigEdit.putInt(STR_CONFIG_FONT_SIZE, (Integer) config[N_CONFIG_FONT_SIZE]);
+        objConfigEdit.putString(STR_CONFIG_PASSWORD, (String) config[N_CONFIG_PASSWORD]);
+        objConfigEdit.putLong(STR_CONFIG_TRY_STOP_TIME, (Long) config[N_CONFIG_TRY_STOP_TIME]);
+        objConfigEdit.putInt(STR_CONFIG_NOTE_COLOR, (Integer) config[N_CONFIG_NOTE_COLOR]);
+        objConfigEdit.putInt(STR_CONFIG_DB_VERSION, (Integer) config[N_CONFIG_DB_VERSION]);
         // commit writes synchronously, and its result is not checked.
         objConfigEdit.commit();
     }
