@@ -88,9 +88,9 @@ public class CustomCheckListEditText extends EditText {
               | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
       switch (activity.getState()) {
-      case 1:
-      case 2:
-        activity.setState(0);
+      case NoteEditActivity.N_STATE_BGCOLOR:
+      case NoteEditActivity.N_STATE_FONTSIZE:
+        activity.setState(NoteEditActivity.N_STATE_NORMAL);
         break;
       default:
         break;

@@ -77,7 +77,7 @@ public class NoteEditActivity extends Activity {
 			case N_STATE_NORMAL : 	
 				menu.clear();
 				getMenuInflater().inflate(R.layout.noteedit_menu, menu);
-				if(nCheckList == 0){
+				if(nCheckList == Tools.N_NOTE_MODE_NORMAL){
 					menu.findItem(R.id.noteedit_menu_normal).setVisible(false);
 				}else{
 					menu.findItem(R.id.noteedit_menu_checklist).setVisible(false);
@@ -301,7 +301,7 @@ public class NoteEditActivity extends Activity {
 			
 			txtCreateTime.setText(Tools.getTimeMDHM(context, System.currentTimeMillis()));
 			
-			nCheckList = 0;
+			nCheckList = Tools.N_NOTE_MODE_NORMAL;
 			strCheckListFlag = "";
 			layoutItemComponent.setVisibility(View.GONE);
 			edtNote.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class NoteEditActivity extends Activity {
 			// text mode.
 			nCheckList = (Integer)info.get("desktopX");
 			if(nCheckList < 0){
-				nCheckList = 0;
+				nCheckList = Tools.N_NOTE_MODE_NORMAL;
 			}
 			strCheckListFlag = (String)info.get("checklistInfo");
 			
@@ -505,13 +505,13 @@ public class NoteEditActivity extends Activity {
 	}
 	private void switchCheckListMode(){
 		if(isCheckListMode()){
-			nCheckList = 0;
+			nCheckList = Tools.N_NOTE_MODE_NORMAL;
 			strCheckListFlag = "";
 			// Leaving checklist mode discards the check marks. The rows' text becomes the text
 			// joined with newlines.
 			switchCheckListMode(nCheckList, strCheckListFlag, getCheckListString());
 		}else{
-			nCheckList = 1;
+			nCheckList = Tools.N_NOTE_MODE_CHECKLIST;
 			switchCheckListMode(nCheckList, strCheckListFlag, edtNote.getText().toString());		
 		}
 	}
@@ -590,7 +590,7 @@ public class NoteEditActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					context.deleteDataFromRecord();
 					// Emptied content leaves the save on pause nothing to store.
-					context.nCheckList = 0;
+					context.nCheckList = Tools.N_NOTE_MODE_NORMAL;
 					context.edtNote.setText("");
 					context.finish();
 				}
@@ -866,13 +866,13 @@ public class NoteEditActivity extends Activity {
 	/**
 	 * Holds one of the N_STATE_* values. setState keeps exactly one toolbar visible to match it.
 	 */
-	private int nState = 0;
+	private int nState = N_STATE_NORMAL;
 	private int nId = -1;
 	private int nBgColor = N_NOTE_BG_COLOR_1;
 	private int nFolderId = -1;	
 	private int nWidgetId = -1;
 	private long nAlertTime = 0;
-	private int nCheckList = 0;
+	private int nCheckList = Tools.N_NOTE_MODE_NORMAL;
 	private String strCheckListFlag = "";
 	private int nFontSize = 0;
 	

@@ -365,16 +365,15 @@ public class NoteListActivity extends Activity {
 		adapter.setFolderInfo(db.getFolder(0));
 		adapter.setNoteInfo(db.getNotes(nFolderId));
 	
-		adapter.setEditState(0);
+		adapter.setEditState(AdapterNoteItem.N_EDIT_STATE_NULL);
 		
-		// The adapter is told 2 for landscape and 1 for portrait. Landscape also drops the list
-		// padding.
+		// The adapter is told the orientation. Landscape also drops the list padding.
 		if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
-			adapter.setOrientation(2);
+			adapter.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
 			listNote.setPadding(0, 0, 0, 0);
 		}
 		else{
-			adapter.setOrientation(1);
+			adapter.setOrientation(Configuration.ORIENTATION_PORTRAIT);
 		}
 			
 		listNote.setCacheColorHint(0);
@@ -799,7 +798,7 @@ public class NoteListActivity extends Activity {
 				// Leaving delete or move mode drops every selection and turns edit mode off.
 				// Otherwise stale checks would show up next time.
 				AdapterNoteItem adapter = (AdapterNoteItem)listNote.getAdapter();
-				adapter.setEditState(0);
+				adapter.setEditState(AdapterNoteItem.N_EDIT_STATE_NULL);
 				adapter.removeAllEditFlag();
 				listNote.setAdapter(adapter);	
 					
@@ -829,7 +828,7 @@ public class NoteListActivity extends Activity {
 				btnEditOk.setTextColor(0xFFFFFFFF);
 				
 				AdapterNoteItem adapter = (AdapterNoteItem)listNote.getAdapter();
-				adapter.setEditState(1);
+				adapter.setEditState(AdapterNoteItem.N_EDIT_STATE_DELETE);
 				listNote.setAdapter(adapter);	
 				
 				setVisableEditDialog(true);
@@ -883,7 +882,7 @@ public class NoteListActivity extends Activity {
 				btnEditOk.setTextColor(0xCC000000);
 				
 				adapter = (AdapterNoteItem)listNote.getAdapter();
-				adapter.setEditState(2);		
+				adapter.setEditState(AdapterNoteItem.N_EDIT_STATE_MOVE);		
 				listNote.setAdapter(adapter);	
 				
 				setVisableEditDialog(true);		
