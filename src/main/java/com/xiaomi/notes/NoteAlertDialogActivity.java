@@ -24,9 +24,9 @@ public class NoteAlertDialogActivity extends Activity implements DialogInterface
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The intent must carry extras. A missing XM_NOTE_ID reads as 0.
-		strViewInfo = getIntent().getExtras().getString("XM_NOTE_TITLE");
-		nId = getIntent().getExtras().getInt("XM_NOTE_ID");
+		// The intent must carry extras. A missing note id reads as 0.
+		strViewInfo = getIntent().getExtras().getString(Tools.STR_ACTIVITY_INFO);
+		nId = getIntent().getExtras().getInt(Tools.STR_ACTIVITY_ID);
 		context = this;
 		init();
 	}
@@ -88,11 +88,11 @@ public class NoteAlertDialogActivity extends Activity implements DialogInterface
 			break;
 		}
 		case DialogInterface.BUTTON_NEGATIVE: {
-			// Opens NoteListActivity with type 1 and this note's id as extras.
+			// Opens NoteListActivity with the note type and this note's id as extras.
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setComponent(new ComponentName(context, NoteListActivity.class));
-			i.putExtra("DESKTOP_TO_APP_FLAG_TYPE", 1);
-			i.putExtra("DESKTOP_TO_APP_FLAG_ID", nId);
+			i.putExtra(NoteListActivity.STR_DESKTOP_TO_APP_TYPE, NoteListActivity.N_DESKTOP_TO_APP_TYPE_NOTE);
+			i.putExtra(NoteListActivity.STR_DESKTOP_TO_APP_ID, nId);
 			startActivity(i);
 			finish();
 			break;

@@ -500,7 +500,7 @@ public class NoteEditActivity extends Activity {
 			getIntent().putExtra("_id", (long)nId);
 		}
 		String strTitle = Tools.getTitleString(strContent, 30).toString();
-		ShareToApp.sendToDesktop(context, strTitle, 1, nId, R.drawable.icon_one);
+		ShareToApp.sendToDesktop(context, strTitle, NoteListActivity.N_DESKTOP_TO_APP_TYPE_NOTE, nId, R.drawable.icon_one);
 		Toast.makeText(context, R.string.noteedit_set_enter_desktop, Toast.LENGTH_SHORT).show();
 	}
 	private void switchCheckListMode(){

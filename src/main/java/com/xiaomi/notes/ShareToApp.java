@@ -60,8 +60,8 @@ public class ShareToApp {
                 NoteListActivity.class));
         // These extras travel inside the shortcut and reach NoteListActivity when the shortcut is
         // opened.
-        shortcutIntent.putExtra("DESKTOP_TO_APP_FLAG_TYPE", type);
-        shortcutIntent.putExtra("DESKTOP_TO_APP_FLAG_ID", id);
+        shortcutIntent.putExtra(NoteListActivity.STR_DESKTOP_TO_APP_TYPE, type);
+        shortcutIntent.putExtra(NoteListActivity.STR_DESKTOP_TO_APP_ID, id);
         sender.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         sender.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
         sender.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,

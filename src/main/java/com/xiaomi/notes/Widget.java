@@ -42,10 +42,10 @@ public class Widget extends AppWidgetProvider {
                     // 添加事件监听
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setComponent(new ComponentName(context, NoteListActivity.class));
-                    // These are extras for NoteListActivity. EXPAND is 0 here and 1 in Widget_44.
-                    intent.putExtra("DESKTOP_TO_APP_FLAG_TYPE", 3);
-                    intent.putExtra("DESKTOP_TO_APP_FLAG_ID", appWidgetIds[i]);
-                    intent.putExtra("DESKTOP_TO_APP_FLAG_EXPAND", 0);
+                    // These are extras for NoteListActivity. EXPAND carries the widget size.
+                    intent.putExtra(NoteListActivity.STR_DESKTOP_TO_APP_TYPE, NoteListActivity.N_DESKTOP_TO_APP_TYPE_WIDGET);
+                    intent.putExtra(NoteListActivity.STR_DESKTOP_TO_APP_ID, appWidgetIds[i]);
+                    intent.putExtra(NoteListActivity.STR_DESKTOP_TO_APP_EXPAND, Tools.N_WIDGET_SIZE_2X2);
                     // The widget id as request code keeps each widget's PendingIntent distinct.
                     // With a shared code, FLAG_UPDATE_CURRENT would overwrite the other widgets'
                     // extras.

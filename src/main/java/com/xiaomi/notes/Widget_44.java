@@ -42,11 +42,11 @@ public class Widget_44 extends AppWidgetProvider {
                     // 添加事件监听
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setComponent(new ComponentName(context, NoteListActivity.class));
-                    intent.putExtra("DESKTOP_TO_APP_FLAG_TYPE", 3);
-                    intent.putExtra("DESKTOP_TO_APP_FLAG_ID", appWidgetIds[i]);
-                    // EXPAND is 1 here and 0 in Widget, which is how the list tells the two sizes
+                    intent.putExtra(NoteListActivity.STR_DESKTOP_TO_APP_TYPE, NoteListActivity.N_DESKTOP_TO_APP_TYPE_WIDGET);
+                    intent.putExtra(NoteListActivity.STR_DESKTOP_TO_APP_ID, appWidgetIds[i]);
+                    // EXPAND carries the widget size, which is how the list tells the two sizes
                     // apart.
-                    intent.putExtra("DESKTOP_TO_APP_FLAG_EXPAND", 1);
+                    intent.putExtra(NoteListActivity.STR_DESKTOP_TO_APP_EXPAND, Tools.N_WIDGET_SIZE_4X4);
                     // The widget id as request code keeps each widget's PendingIntent distinct.
                     // With a shared code, FLAG_UPDATE_CURRENT would overwrite the other widgets'
                     // extras.
