@@ -257,19 +257,19 @@ public class AdapterNoteItem extends BaseAdapter {
 		// bgcolorId 1 to 5 selects a background. Any other value keeps the layout's own
 		// background.
 		switch ((Integer)info.get("bgcolorId")) {
-			case 1:
+			case NoteEditActivity.N_NOTE_BG_COLOR_1:
 				layout.setBackgroundResource(R.drawable.noteitem_bg_huang);
 				break;
-			case 2:
+			case NoteEditActivity.N_NOTE_BG_COLOR_2:
 				layout.setBackgroundResource(R.drawable.noteitem_bg_fen);
 				break;
-			case 3:
+			case NoteEditActivity.N_NOTE_BG_COLOR_3:
 				layout.setBackgroundResource(R.drawable.noteitem_bg_lan);
 				break;
-			case 4:
+			case NoteEditActivity.N_NOTE_BG_COLOR_4:
 				layout.setBackgroundResource(R.drawable.noteitem_bg_lu);
 				break;
-			case 5:
+			case NoteEditActivity.N_NOTE_BG_COLOR_5:
 				layout.setBackgroundResource(R.drawable.noteitem_bg_hui);
 				break;
 			default:

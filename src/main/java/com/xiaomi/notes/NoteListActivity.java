@@ -1162,7 +1162,7 @@ public class NoteListActivity extends Activity {
 		
 		db.insertNote(0L, 
 					  false, 
-					  2, 
+					  NoteEditActivity.N_NOTE_BG_COLOR_2, 
 					  -1, 
 					  0, 
 					  0, 

@@ -85,7 +85,7 @@ public class Tools {
                 objConfig.getInt(STR_CONFIG_FONT_SIZE, 15),
                 objConfig.getString(STR_CONFIG_PASSWORD, null),
                 objConfig.getLong(STR_CONFIG_TRY_STOP_TIME, 0L),
-                objConfig.getInt(STR_CONFIG_NOTE_COLOR, 1),
+                objConfig.getInt(STR_CONFIG_NOTE_COLOR, NoteEditActivity.N_NOTE_BG_COLOR_1),
                 objConfig.getInt(STR_CONFIG_DB_VERSION, N_CURRENT_DB_VERSION) };
         return ret;
     }

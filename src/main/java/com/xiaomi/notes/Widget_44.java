@@ -97,19 +97,19 @@ public class Widget_44 extends AppWidgetProvider {
         // Values 1 to 5 match N_WIDGET_TEXT_COLOR, and anything else stays yellow.
         int ret = R.drawable.widget_big_yellow;
         switch (color) {
-        case 1:
+        case NoteEditActivity.N_NOTE_BG_COLOR_1:
             ret = R.drawable.widget_big_yellow;
             break;
-        case 2:
+        case NoteEditActivity.N_NOTE_BG_COLOR_2:
             ret = R.drawable.widget_big_red;
             break;
-        case 3:
+        case NoteEditActivity.N_NOTE_BG_COLOR_3:
             ret = R.drawable.widget_big_blue;
             break;
-        case 4:
+        case NoteEditActivity.N_NOTE_BG_COLOR_4:
             ret = R.drawable.widget_big_green;
             break;
-        case 5:
+        case NoteEditActivity.N_NOTE_BG_COLOR_5:
             ret = R.drawable.widget_big_gray;
             break;
         }
