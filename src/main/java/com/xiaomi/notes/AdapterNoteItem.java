@@ -283,7 +283,7 @@ public class AdapterNoteItem extends BaseAdapter {
 		} else {
 			imgAlert.setVisibility(View.GONE);
 		}
-    	txtTitle.setText(Tools.getTitleString( (String)info.get("content"), 30) );
+    	txtTitle.setText(Tools.getTitleString( (String)info.get("content"), Tools.N_TITLE_LNG) );
     	
     	Integer id = null;
     	switch (nEditState) {

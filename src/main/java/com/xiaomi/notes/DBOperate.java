@@ -193,14 +193,14 @@ public class DBOperate {
           // the widget column stores widgetId * 10 + widgetType
           int wid = cursor.getInt(cursor.getColumnIndex(STR_WIDGET_ID));
           // For example, a stored 123 yields widget id 12 and type 3.
-          map.put(STR_WIDGET_ID, wid / 10);
-          map.put(STR_WIDGET_TYPE, wid % 10);
+          map.put(STR_WIDGET_ID, wid / Tools.N_WIDGET_ID_FACTOR);
+          map.put(STR_WIDGET_TYPE, wid % Tools.N_WIDGET_ID_FACTOR);
           map.put(STR_CHECKLIST_FLAG, cursor.getInt(cursor.getColumnIndex(STR_CHECKLIST_FLAG)));
           String str = cursor.getString(cursor.getColumnIndex(STR_CONTENT));
 
           // Split at the first '|' only, so the checklist info must not contain '|' while the text
           // may. With no '|', the whole value is text.
-          int index = str.indexOf("|");
+          int index = str.indexOf(Tools.STR_SPLIT_FLAG);
           if (index < 0) {
             map.put(STR_CHECKLIST_INFO, "");
             map.put(STR_CONTENT, str);
@@ -244,12 +244,12 @@ public class DBOperate {
         result.put(STR_FOLDER_ID, cursor.getInt(cursor.getColumnIndex(STR_FOLDER_ID)));
 
         int wid = cursor.getInt(cursor.getColumnIndex(STR_WIDGET_ID));
-        result.put(STR_WIDGET_ID, wid / 10);
-        result.put(STR_WIDGET_TYPE, wid % 10);
+        result.put(STR_WIDGET_ID, wid / Tools.N_WIDGET_ID_FACTOR);
+        result.put(STR_WIDGET_TYPE, wid % Tools.N_WIDGET_ID_FACTOR);
         result.put(STR_CHECKLIST_FLAG, cursor.getInt(cursor.getColumnIndex(STR_CHECKLIST_FLAG)));
         String str = cursor.getString(cursor.getColumnIndex(STR_CONTENT));
 
-        int index = str.indexOf("|");
+        int index = str.indexOf(Tools.STR_SPLIT_FLAG);
         if (index < 0) {
           result.put(STR_CHECKLIST_INFO, "");
           result.put(STR_CONTENT, str);
@@ -273,7 +273,7 @@ public class DBOperate {
     Map<String, Object> result = null;
 
     Cursor cursor =
-        connect.query(STR_TableName_Note, null, STR_WIDGET_ID + "=" + (widgetId * 10 + widgetType), null, null, null, null);
+        connect.query(STR_TableName_Note, null, STR_WIDGET_ID + "=" + (widgetId * Tools.N_WIDGET_ID_FACTOR + widgetType), null, null, null, null);
 
     if (cursor != null) {
       try {
@@ -288,7 +288,7 @@ public class DBOperate {
         result.put(STR_BG_COLOR_ID, cursor.getInt(cursor.getColumnIndex(STR_BG_COLOR_ID)));
         String str = cursor.getString(cursor.getColumnIndex(STR_CONTENT));
 
-        int index = str.indexOf("|");
+        int index = str.indexOf(Tools.STR_SPLIT_FLAG);
         if (index < 0) {
           result.put(STR_CHECKLIST_INFO, "");
           result.put(STR_CONTENT, str);
@@ -322,11 +322,11 @@ public class DBOperate {
     cv.put(STR_BG_COLOR_ID, bgColorId);
     cv.put(STR_FOLDER_ID, foreId);
     // Packed as wid * 10 + wType, so wType must be 0 to 9 to read back correctly.
-    cv.put(STR_WIDGET_ID, (wid * 10 + wType));
+    cv.put(STR_WIDGET_ID, (wid * Tools.N_WIDGET_ID_FACTOR + wType));
     cv.put(STR_CHECKLIST_FLAG, deskx);
     cv.put(STR_DESTTOP_Y, desky);
     // The part before '|' is read back as the checklist info.
-    cv.put(STR_CONTENT, str + "|" + content);
+    cv.put(STR_CONTENT, str + Tools.STR_SPLIT_FLAG + content);
 
     // New row id, or -1 if the insert failed.
     long result = connect.insert(STR_TableName_Note, null, cv);
@@ -370,7 +370,7 @@ public class DBOperate {
     cv.put(STR_BG_COLOR_ID, bgColorId);
     cv.put(STR_FOLDER_ID, foreId);
     cv.put(STR_CHECKLIST_FLAG, deskx);
-    cv.put(STR_CONTENT, str + "|" + content);
+    cv.put(STR_CONTENT, str + Tools.STR_SPLIT_FLAG + content);
     connect.update(STR_TableName_Note, cv, STR_ID + "=" + id, null);
 
     notifyBackupChanged();
@@ -380,7 +380,7 @@ public class DBOperate {
     ContentValues cv = new ContentValues();
     // wdas is stored as given, so it must already be packed as widgetId * 10 + widgetType.
     cv.put(STR_WIDGET_ID, wdas);
-    connect.update(STR_TableName_Note, cv, STR_WIDGET_ID + "=" + (wid * 10 + wType), null);
+    connect.update(STR_TableName_Note, cv, STR_WIDGET_ID + "=" + (wid * Tools.N_WIDGET_ID_FACTOR + wType), null);
 
     notifyBackupChanged();
   }

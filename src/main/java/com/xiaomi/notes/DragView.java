@@ -125,7 +125,7 @@ public class DragView {
 		}
 		
 		txtTitle.setText(Tools.getTitleString((String) map.get("content"),
-				30));
+				Tools.N_TITLE_LNG));
 		// INVISIBLE keeps the time's space so the copy matches the list row, while GONE removes
 		// the alert and checkbox entirely.
 		txtTime.setVisibility(View.INVISIBLE);

@@ -499,7 +499,7 @@ public class NoteEditActivity extends Activity {
 							  );
 			getIntent().putExtra("_id", (long)nId);
 		}
-		String strTitle = Tools.getTitleString(strContent, 30).toString();
+		String strTitle = Tools.getTitleString(strContent, Tools.N_TITLE_LNG).toString();
 		ShareToApp.sendToDesktop(context, strTitle, NoteListActivity.N_DESKTOP_TO_APP_TYPE_NOTE, nId, R.drawable.icon_one);
 		Toast.makeText(context, R.string.noteedit_set_enter_desktop, Toast.LENGTH_SHORT).show();
 	}
@@ -664,13 +664,13 @@ public class NoteEditActivity extends Activity {
 				ret = true;
 			}
 		}
-		// The linked widget is refreshed only after a successful save. Widget size 0 maps to
-		// Widget and size 1 to Widget_44; any other size sends nothing.
+		// The linked widget is refreshed only after a successful save. The 2x2 size maps to
+		// Widget and the 4x4 size to Widget_44; any other size sends nothing.
 		if(ret && nWidgetId > 0){
 			Intent i = null;
 			switch(nWidgetSize){
-				case 0 : i = new Intent(this, Widget.class);break;
-				case 1 : i = new Intent(this, Widget_44.class);break;
+				case Tools.N_WIDGET_SIZE_2X2 : i = new Intent(this, Widget.class);break;
+				case Tools.N_WIDGET_SIZE_4X4 : i = new Intent(this, Widget_44.class);break;
 			}
 			if(i != null){
 				i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -262,11 +262,11 @@ public class NoteListActivity extends Activity {
 			
 		
 		case R.id.notelist_menu_db2txt :
-            callDialogToSend(1);
+            callDialogToSend(Tools.N_BACKUP_TXT);
 			break;
 			
 		case R.id.notelist_menu_db2xml :
-			callDialogToSend(0);
+			callDialogToSend(Tools.N_BACKUP_XML);
 			break;
 			
 		case R.id.notelist_menu_xml2db :
@@ -1163,11 +1163,11 @@ public class NoteListActivity extends Activity {
 		db.insertNote(0L, 
 					  false, 
 					  NoteEditActivity.N_NOTE_BG_COLOR_2, 
-					  -1, 
+					  N_ROOT_PATH_FLAG, 
 					  0, 
 					  0, 
-					  1, 
-					  "100100000001000001000000", 
+					  Tools.N_NOTE_MODE_CHECKLIST, 
+					  Tools.STR_CHECK_DEFINE, 
 					  strName);
 	}
 	
@@ -1213,26 +1213,26 @@ public class NoteListActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				String flag = null;
 				switch(type){
-				case 0:
-					flag = ShareData.callBackupXml(context, db, which == 0 ? true : false);
+				case Tools.N_BACKUP_XML:
+					flag = ShareData.callBackupXml(context, db, which == Tools.N_DB_TO_DIST_SD);
 					break;
-				case 1:
-					flag = ShareData.callExportTxt(context, db, which == 0 ? true : false);
+				case Tools.N_BACKUP_TXT:
+					flag = ShareData.callExportTxt(context, db, which == Tools.N_DB_TO_DIST_SD);
 					break;
 				}
 				
-				// Choice 1 also sends the written file through ACTION_SEND. flag is the path the
+				// The e-mail choice also sends the written file through ACTION_SEND. flag is the path the
 				// backup or export returned, and it is attached only if the file exists.
-				if(which == 1 && flag != null){
-					int folderNums = db.getNums("note_folder_3") ;
-					int notesNums = db.getNums("note_3") ;
+				if(which == Tools.N_DB_TO_DIST_EMAIL && flag != null){
+					int folderNums = db.getNums(DBOperate.STR_TableName_NoteFolder) ;
+					int notesNums = db.getNums(DBOperate.STR_TableName_Note) ;
 					
 					Intent intent = new Intent(Intent.ACTION_SEND);  
 				    
 					File file = new File(flag);
 					
 					switch(type){
-					case 0:
+					case Tools.N_BACKUP_XML:
 						String body = context.getResources()
 									   .getString(R.string.note_backup_emali_body, 
 											   	  Tools.getTimeMDHM(context,System.currentTimeMillis()), 
@@ -1246,7 +1246,7 @@ public class NoteListActivity extends Activity {
 
 						break;
 						
-					case 1:
+					case Tools.N_BACKUP_TXT:
 						body = context.getResources().getString(R.string.note_export_txt_head_info, 
 				    					     Tools.getTimeMDHM(context,System.currentTimeMillis()), 
 				    					     folderNums, 
@@ -1277,8 +1277,8 @@ public class NoteListActivity extends Activity {
 			String title;
 			// Desktop titles are cut to 10 characters: a 14-character folder name keeps its first
 			// 10. An empty title creates no shortcut.
-			if(lng > 10){
-				title = txtTitle.getText().toString().substring(0, 10);
+			if(lng > Tools.N_DESKTOP_TITLE_LNG){
+				title = txtTitle.getText().toString().substring(0, Tools.N_DESKTOP_TITLE_LNG);
 			}
 			else{
 				title = txtTitle.getText().toString();

@@ -37,7 +37,7 @@ public class ShareData {
                                  .getString(R.string.notelist_sdcard_unuse_error);
             showConfirm(context, tipTitle, tipInfo);
           } else {
-            String strFileName = "notes.xml";
+            String strFileName = Tools.STR_SD_FILE_XML_URL;
             FileOutputStream fosContent = null;
             File dic = new File(Tools.STR_SD_DIC_URL);
             File fileText = new File(Tools.STR_SD_DIC_URL + strFileName);
@@ -55,7 +55,7 @@ public class ShareData {
                 String info = context.getResources()
                                   .getString(R.string
                                                   .notelist_sdcard_backup_succ,
-                                             strFileName, "xm_notes");
+                                             strFileName, Tools.STR_SD_DIC_URL_INFO);
                 // When isEnd is true, a dialog waits for the user; otherwise a toast is shown.
                 if (isEnd)
                     showConfirm(context, title, info);
@@ -197,7 +197,7 @@ public class ShareData {
         String stat = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(stat)) isCanRestore = false;
         
-        String strFileName = "notes.xml";
+        String strFileName = Tools.STR_SD_FILE_XML_URL;
         File dic = new File(Tools.STR_SD_DIC_URL);
         File fileText = new File(Tools.STR_SD_DIC_URL + strFileName);
         if (!dic.exists()) isCanRestore = false;
@@ -220,7 +220,7 @@ public class ShareData {
             showConfirm(context, tipTitle, tipInfo);
             
         } else {
-            String strFileName = "notes.xml";
+            String strFileName = Tools.STR_SD_FILE_XML_URL;
             File dic = new File(Tools.STR_SD_DIC_URL);
             File fileText = new File(Tools.STR_SD_DIC_URL + strFileName);
             
@@ -233,7 +233,7 @@ public class ShareData {
                     String errInfo = context.getResources()
                                          .getString(R.string
                                                          .notelist_sdcard_unhave_error,
-                                                    "xm_notes/" + strFileName);
+                                                    Tools.STR_SD_DIC_URL_INFO + "/" + strFileName);
                     showConfirm(context, errTitle, errInfo);
             } else if (!fileText.exists()) {
                     String errTitle = context.getResources()
@@ -242,7 +242,7 @@ public class ShareData {
                     String errInfo = context.getResources()
                                          .getString(R.string
                                                          .notelist_sdcard_unhave_error,
-                                                    "xm_notes/" + strFileName);
+                                                    Tools.STR_SD_DIC_URL_INFO + "/" + strFileName);
                     showConfirm(context, errTitle, errInfo);
                 } else {
                     if (restoreXml(context, fileText, objDb)) {
@@ -401,7 +401,7 @@ public class ShareData {
             String tmpDate = Tools.getDateYMD(context, System.currentTimeMillis());
             // There is one file per date string from Tools.getDateYMD, so a second export with the
             // same string overwrites the earlier file.
-            String strFileName = String.format("notes_%s.txt", tmpDate);
+            String strFileName = String.format(Tools.STR_SD_FILE_TEXT_URL, tmpDate);
             FileOutputStream fosText = null;
             File dic = new File(Tools.STR_SD_DIC_URL);
             File fileText = new File(Tools.STR_SD_DIC_URL + strFileName);
@@ -417,7 +417,7 @@ public class ShareData {
                 String info = context.getResources()
                                   .getString(R.string
                                                   .notelist_sdcard_export_succ,
-                                             strFileName, "xm_notes");
+                                             strFileName, Tools.STR_SD_DIC_URL_INFO);
                 if (isEnd)
                     showConfirm(context, title, info);
                 else
