@@ -83,8 +83,7 @@ public class MonitoringAgent {
 			Cursor cursor = null;
 
 			try {
-				// 1 is the daily report schedule
-				if (record.getReportSchedule() == 1) {
+				if (record.getReportSchedule() == MonitoringData.SCHEDULE_DAILY) {
 					long startRange = DateTimeHelper.getTodayStartTimestamp(record.getTimestamp());
 					long endRange = DateTimeHelper.getTomorrowStartTimestamp(record.getTimestamp());
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 public class MonitoringData
 {
 	private static final int SCHEDULE_NONE = 0;
-	private static final int SCHEDULE_DAILY = 1;
+	static final int SCHEDULE_DAILY = 1;
 
 	public static class MonitoringRecord
 	{

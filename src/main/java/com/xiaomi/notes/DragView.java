@@ -29,7 +29,7 @@ public class DragView {
 	public DragView(Context context) {
 		this.context = context;
 		objWindowsManager = (WindowManager) this.context
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 	}
 
 	/**

@@ -282,8 +282,8 @@ public class NoteEditActivity extends Activity {
 					int widgetId = b.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 					if(widgetId != AppWidgetManager.INVALID_APPWIDGET_ID){
 						blnNewWidget = true;
-						// Notes created from the widget configure screen get folder -1.
-						nFolderId = -1;
+						// Notes created from the widget configure screen go to the root folder.
+						nFolderId = NoteListActivity.N_ROOT_PATH_FLAG;
 						nWidgetId = widgetId;
 					}
 				}	

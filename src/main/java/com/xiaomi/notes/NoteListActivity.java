@@ -66,7 +66,7 @@ public class NoteListActivity extends Activity {
 	
 	private DBOperate db = null;
 	
-	private int nFolderId = -1;
+	private int nFolderId = N_ROOT_PATH_FLAG;
 	
 	private int nScrollOffsetTop;
 	private int nScrollOffsetBottom;
@@ -203,7 +203,7 @@ public class NoteListActivity extends Activity {
 	{
 		switch(item.getItemId()){
 		case R.id.notelist_menu_new :
-			gotoEditNote(-1);
+			gotoEditNote(N_CREATE_NEW_NOTE_FLAG);
 			break;
 			
 		case R.id.notelist_menu_groud :
@@ -482,7 +482,7 @@ public class NoteListActivity extends Activity {
 							// In a folder, a long-press moves the note straight back to the root.
 							// It then switches to the root view and hides the note while the drag
 							// view is shown.
-							db.updateNote(id, -1);
+							db.updateNote(id, N_ROOT_PATH_FLAG);
 							setState(N_STATE_NORMAL);
 							
 							adapter.deleteNoteItem(id);
@@ -575,7 +575,7 @@ public class NoteListActivity extends Activity {
 				switch(nState){
 				case N_STATE_NORMAL :
 				case N_STATE_NORMAL_GROUP :
-					gotoEditNote(-1);
+					gotoEditNote(N_CREATE_NEW_NOTE_FLAG);
 					break;
 				}
 			}
