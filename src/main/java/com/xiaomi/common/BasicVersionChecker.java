@@ -133,8 +133,7 @@ public abstract class BasicVersionChecker
 		{
 			try
 			{
-				String lRet = Network.downloadXml(context, new URL(lFileUrl));
-				return lRet;
+				return Network.downloadXml(context, new URL(lFileUrl));
 			}
 			catch (MalformedURLException e)
 			{

@@ -193,7 +193,7 @@ public class AdapterNoteItem extends BaseAdapter {
 		if (null != info.get("n_num")) {
 			num = Integer.parseInt((String)info.get("n_num"));
 		}
-    	txtTitle.setText( (String)info.get("foldername") + " " + String.format(NoteListActivity.context.getResources().getString(R.string.notelist_string_num_info), num) );
+    	txtTitle.setText( info.get("foldername") + " " + String.format(NoteListActivity.context.getResources().getString(R.string.notelist_string_num_info), num) );
 
 		
     	// Folders get a check box only in delete mode. In move mode they show their time, as in

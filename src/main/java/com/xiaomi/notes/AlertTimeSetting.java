@@ -20,7 +20,8 @@ import java.util.Calendar;
  * button handlers cast it to one.
  */
 public class AlertTimeSetting implements DialogInterface.OnClickListener, View.OnClickListener {
-  private Context context;    private Configuration config;
+  private Context context;
+  private Configuration config;
   private Calendar calendar;
   private LayoutInflater objInflater;
   private Button btnDate;

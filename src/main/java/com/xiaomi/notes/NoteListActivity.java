@@ -441,7 +441,7 @@ public class NoteListActivity extends Activity {
 					}
 					else{
 						LayoutInflater objInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View v = (View)objInflater.inflate(R.layout.noteitem, null, false);
+						View v = objInflater.inflate(R.layout.noteitem, null, false);
 						
 						objDrogView = new DragView(context);
 						objDrogView.show(v, adapter.getItem(position), id, 0, 0, view.getWidth(), view.getHeight());
@@ -933,7 +933,7 @@ public class NoteListActivity extends Activity {
     	listNote.setVisibility(View.INVISIBLE);	
 
     	LayoutInflater objInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View main = (View)objInflater.inflate(R.layout.password, null);
+    	View main = objInflater.inflate(R.layout.password, null);
     	final EditText text = (EditText)main.findViewById(R.id.password_text);
     	
     	AlertDialog.Builder dialog = new AlertDialog.Builder(NoteListActivity.context); 
@@ -1038,11 +1038,11 @@ public class NoteListActivity extends Activity {
     
 	private void showSettingPasswordDialog(){
 		LayoutInflater objInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View main = (View)objInflater.inflate(R.layout.password, null);
+    	View main = objInflater.inflate(R.layout.password, null);
     	final EditText text = (EditText)main.findViewById(R.id.password_text);
     	final EditText textRepeat = (EditText)main.findViewById(R.id.password_repeat);
-    	View lblText = (View)main.findViewById(R.id.password_text_nick);
-    	View lblRepeat = (View)main.findViewById(R.id.password_repeat_nick);
+    	View lblText = main.findViewById(R.id.password_text_nick);
+    	View lblRepeat = main.findViewById(R.id.password_repeat_nick);
 
     	lblText.setVisibility(View.VISIBLE);
     	textRepeat.setVisibility(View.VISIBLE);
@@ -1334,7 +1334,7 @@ public class NoteListActivity extends Activity {
 	 * counts as a folder here, which is how synDB tells the root view apart.
 	 */
 	public static boolean isFolder(int id){
-		return id < 0 ? true : false;
+		return id < 0;
 	}
 	
 	/**

@@ -9,9 +9,6 @@ import android.net.Uri;
 
 public class ShareToApp {
     public static void callSend(final Context context, final String info) {
-        final Context objContext = context;
-        final String objInfo = info;
-
         String[] arraySendApp = context.getResources().getStringArray(
                 R.array.note_send_app);
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -21,10 +18,10 @@ public class ShareToApp {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                 case 0:
-                    callSms(objContext, objInfo);
+                    callSms(context, info);
                     break;
                 case 1:
-                    callEmail(objContext, objInfo);
+                    callEmail(context, info);
                     break;
                 }
             }
@@ -43,7 +40,7 @@ public class ShareToApp {
     }
 
     public static void callEmail(Context context, String info) {
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("mailto:?subject="
                 + Uri.encode(context.getString(R.string.app_name)) + "&body=" + Uri.encode(info));
         intent.setData(uri);

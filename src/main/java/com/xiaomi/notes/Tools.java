@@ -123,8 +123,7 @@ public class Tools {
                 // This only asks the provider to redraw that one id. Its onUpdate rereads the
                 // database, so any unlinking must already be stored.
                 i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                int[] nIds = new int[] { nWidgetId };
-                i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, nIds);
+                i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { nWidgetId });
                 context.sendBroadcast(i);
             }
         }
