@@ -305,25 +305,25 @@ public class DBOperate {
   }
 
   public long insertNote(long alertTime, boolean enterDesktopFlag,
-      int bgColorId, int foreId, int wType, int wid, int deskx, String str, String content) {
+      int bgColorId, int folderId, int wType, int wid, int checkListFlag, String str, String content) {
     // A new note gets the same create and fix time.
     long date = System.currentTimeMillis();
-    return insertNote(date, date, alertTime, enterDesktopFlag ? 1 : 0, bgColorId, foreId,
-        wType, wid, deskx, enterDesktopFlag ? 0 : -1, str, content);
+    return insertNote(date, date, alertTime, enterDesktopFlag ? 1 : 0, bgColorId, folderId,
+        wType, wid, checkListFlag, enterDesktopFlag ? 0 : -1, str, content);
   }
 
   public long insertNote(long createTime, long fixTime, long alertTime, int enterDesktopFlag,
-      int bgColorId, int foreId, int wType, int wid, int deskx, int desky, String str, String content) {
+      int bgColorId, int folderId, int wType, int wid, int checkListFlag, int desky, String str, String content) {
     ContentValues cv = new ContentValues();
     cv.put(STR_CREATE_TIME, createTime);
     cv.put(STR_FIX_TIME, fixTime);
     cv.put(STR_ALERT_TIME, alertTime);
     cv.put(STR_ENTER_DESKTOP, enterDesktopFlag);
     cv.put(STR_BG_COLOR_ID, bgColorId);
-    cv.put(STR_FOLDER_ID, foreId);
+    cv.put(STR_FOLDER_ID, folderId);
     // Packed as wid * 10 + wType, so wType must be 0 to 9 to read back correctly.
     cv.put(STR_WIDGET_ID, (wid * Tools.N_WIDGET_ID_FACTOR + wType));
-    cv.put(STR_CHECKLIST_FLAG, deskx);
+    cv.put(STR_CHECKLIST_FLAG, checkListFlag);
     cv.put(STR_DESTTOP_Y, desky);
     // The part before '|' is read back as the checklist info.
     cv.put(STR_CONTENT, str + Tools.STR_SPLIT_FLAG + content);
@@ -358,7 +358,7 @@ public class DBOperate {
    * The fix time changes only when blnUpdatefixTime is set. The widget column is left alone.
    */
   public void updateNote(int id, boolean blnUpdatefixTime, long alertTime, boolean enterDesktopFlag,
-      int bgColorId, int foreId, int deskx, String str, String content) {
+      int bgColorId, int folderId, int checkListFlag, String str, String content) {
     long date = System.currentTimeMillis();
 
     ContentValues cv = new ContentValues();
@@ -368,18 +368,18 @@ public class DBOperate {
     cv.put(STR_ALERT_TIME, alertTime);
     cv.put(STR_ENTER_DESKTOP, enterDesktopFlag ? 1 : 0);
     cv.put(STR_BG_COLOR_ID, bgColorId);
-    cv.put(STR_FOLDER_ID, foreId);
-    cv.put(STR_CHECKLIST_FLAG, deskx);
+    cv.put(STR_FOLDER_ID, folderId);
+    cv.put(STR_CHECKLIST_FLAG, checkListFlag);
     cv.put(STR_CONTENT, str + Tools.STR_SPLIT_FLAG + content);
     connect.update(STR_TableName_Note, cv, STR_ID + "=" + id, null);
 
     notifyBackupChanged();
   }
 
-  public void updateWidget(int wType, int wid, int wdas) {
+  public void updateWidget(int wType, int wid, int packedWidgetId) {
     ContentValues cv = new ContentValues();
-    // wdas is stored as given, so it must already be packed as widgetId * 10 + widgetType.
-    cv.put(STR_WIDGET_ID, wdas);
+    // packedWidgetId is stored as given, so it must already be widgetId * 10 + widgetType.
+    cv.put(STR_WIDGET_ID, packedWidgetId);
     connect.update(STR_TableName_Note, cv, STR_WIDGET_ID + "=" + (wid * Tools.N_WIDGET_ID_FACTOR + wType), null);
 
     notifyBackupChanged();

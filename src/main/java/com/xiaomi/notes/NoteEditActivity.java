@@ -608,21 +608,21 @@ public class NoteEditActivity extends Activity {
 	 */
 	private boolean saveDataToRecord(){
 		boolean ret = false;
-		String strContext;
+		String strContent;
 		if(isCheckListMode()){
-			strContext = getCheckListString();
+			strContent = getCheckListString();
 			strCheckListFlag = getCheckListFlag();
 		}else{
-			strContext = edtNote.getText().toString();
+			strContent = edtNote.getText().toString();
 		}
 		
-		if(TextUtils.isEmpty(strContext)){
+		if(TextUtils.isEmpty(strContent)){
 			if(nId > 0){
 				deleteDataFromRecord();
 			}
 		}else{
 			if(nId < 0){
-				if(strContext.length() > 0){
+				if(strContent.length() > 0){
 					nId = (int)db.insertNote(nAlertTime, 
 							false, 
 							nBgColor, 
@@ -631,7 +631,7 @@ public class NoteEditActivity extends Activity {
 							nWidgetId,
 							nCheckList,
 							strCheckListFlag,
-							strContext
+							strContent
 							);
 					// This keeps the launching intent's "_id" in step with the new nId.
 					getIntent().putExtra("_id", (long)nId);
@@ -640,7 +640,7 @@ public class NoteEditActivity extends Activity {
 			}else{
 				// The second argument tells updateNote whether the content differs from the text
 				// as loaded.
-				if(strContext.equals(strSaveFlag)){
+				if(strContent.equals(strSaveFlag)){
 					db.updateNote(nId, 
 								false, 
 								nAlertTime, 
@@ -649,7 +649,7 @@ public class NoteEditActivity extends Activity {
 								nFolderId,
 								nCheckList,
 								strCheckListFlag,
-								strContext);
+								strContent);
 				}else{
 					db.updateNote(nId, 
 								true, 
@@ -659,7 +659,7 @@ public class NoteEditActivity extends Activity {
 								nFolderId,
 								nCheckList,
 								strCheckListFlag,
-								strContext);
+								strContent);
 				}
 				ret = true;
 			}

@@ -139,7 +139,7 @@ public class ShareData {
         int folderId = 0;
         String content = "";
         String checklistInfo = "";
-        int desktopCardId = 0;
+        int checkListFlag = 0;
         
         Map<String, Object> info = null;
         for (int i = 0; i < nums; i++) {
@@ -152,7 +152,7 @@ public class ShareData {
             alertTime = (Long) info.get("alertTime");
             bgcolorId = (Integer) info.get("bgcolorId");
             folderId = (Integer) info.get("folderId");
-            desktopCardId = (Integer) info.get("desktopX");
+            checkListFlag = (Integer) info.get("desktopX");
             checklistInfo = (String) info.get("checklistInfo");
             content = (String) info.get("content");
             
@@ -168,7 +168,7 @@ public class ShareData {
             addKeyValue(serializer, "folderId",
                         String.valueOf(folderId));
             addKeyValue(serializer, "desktopX",
-                        String.valueOf(desktopCardId));
+                        String.valueOf(checkListFlag));
             addKeyValue(serializer, "checklistInfo",
                         checklistInfo);
             addKeyValue(serializer, "content", content);
@@ -281,7 +281,7 @@ public class ShareData {
             long alertTime = 0;
             int bgcolorId = 0;
             int folderId = -1;
-            int desktopCardId = 0;
+            int checkListFlag = 0;
             String checklistInfo = "";
             String content = "";
 
@@ -302,7 +302,7 @@ public class ShareData {
 						alertTime = 0;
 						bgcolorId = 0;
 						folderId = -1;
-						desktopCardId = 0;
+						checkListFlag = 0;
 						checklistInfo = "";
 						content = "";
 					} else {
@@ -328,7 +328,7 @@ public class ShareData {
 					} else if (tag.equals("folderId")) {
 						folderId = Integer.parseInt(value);
 					} else if (tag.equals("desktopX")) {
-						desktopCardId = Integer.parseInt(value);
+						checkListFlag = Integer.parseInt(value);
 					} else if (tag.equals("checklistInfo")) {
 						checklistInfo = value;
 					} else if (tag.equals("content")) {
@@ -349,7 +349,7 @@ public class ShareData {
 						// narrowed to int.
 						long item = objDb.insertNote(createTime, fixTime,
 								alertTime, 0, bgcolorId, folderId, 0, 0,
-								desktopCardId, 0, checklistInfo, content);
+								checkListFlag, 0, checklistInfo, content);
 						// Only alerts still in the future get an alarm; a past alertTime is stored
 						// but not scheduled.
 						if (alertTime > System.currentTimeMillis()) {
