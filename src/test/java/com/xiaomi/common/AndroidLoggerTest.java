@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J30: each level goes to its android.util.Log call, through all three overloads. */
+/** Each level goes to its android.util.Log call, through all three overloads. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLoggerTest {
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.StandInServer;
 
-/** J29: the daily "main" record and the upload of the records from before today. */
+/** The daily "main" record and the upload of the records from before today. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringAgentTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

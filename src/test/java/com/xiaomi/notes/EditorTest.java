@@ -20,7 +20,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
 
-/** J17-J26: the editor, its alert and the error paths. */
+/** The editor, its alert and the error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 	final Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j17SavedOnPauseFixTimeOnlyWhenChanged() {
+	public void savedOnPauseFixTimeOnlyWhenChanged() {
 		ActivityController<NoteEditActivity> c = ed(-1);
 		text(c.get()).setText("one");
 		c.pause();
@@ -103,7 +103,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j18Colour() {
+	public void colour() {
 		ActivityController<NoteEditActivity> c = ed(-1);
 		NoteEditActivity a = c.get();
 		text(a).setText("c");
@@ -127,7 +127,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j19FontSize() {
+	public void fontSize() {
 		ActivityController<NoteEditActivity> c = ed(-1);
 		NoteEditActivity a = c.get();
 		menu(a, R.id.noteedit_menu_change_font);
@@ -144,7 +144,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j20Checklist() {
+	public void checklist() {
 		int id = add("a\nb");
 		ActivityController<NoteEditActivity> c = ed(id);
 		NoteEditActivity a = c.get();
@@ -172,7 +172,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j21Alert() throws Exception {
+	public void alertSetFiresAndClears() throws Exception {
 		int id = add("wake");
 		ActivityController<NoteEditActivity> c = ed(id);
 		NoteEditActivity a = c.get();
@@ -202,7 +202,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j22Share() {
+	public void share() {
 		String hi = "Bread & butter for 2 = 5 euro";
 		NoteEditActivity a = ed(add(hi)).get();
 		menu(a, R.id.noteedit_menu_share_sms);
@@ -215,7 +215,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j23NoteToDesktop() {
+	public void noteToDesktop() {
 		NoteEditActivity a = ed(-1).get();
 		text(a).setText("desk");
 		menu(a, R.id.noteedit_menu_share_desktop);
@@ -227,7 +227,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j24NewFromEditor() {
+	public void newFromEditor() {
 		ActivityController<NoteEditActivity> c = ed(-1);
 		NoteEditActivity a = c.get();
 		text(a).setText("n1");
@@ -244,7 +244,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j25DeleteFromEditor() {
+	public void deleteFromEditor() {
 		int id = add("x");
 		ActivityController<NoteEditActivity> c = ed(id);
 		menu(c.get(), R.id.noteedit_menu_del);
@@ -273,7 +273,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j26Undo() {
+	public void undo() {
 		EditText t = text(ed(add("abc")).get());
 		assertFalse(pick(t, R.string.noteedit_text_undo));
 		t.setText("xyz");

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 to J14: the list screen, started from the launcher, driven through its own views and menu. */
+/** The list screen, started from the launcher, driven through its own views and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
 	private static final String DEFAULT = "Welcome to Notes"; // first line of notelist_default_note

@@ -16,7 +16,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J15: menu More opens the More page; J31: the list's start hands the app context to the SDK. */
+/** Menu More opens the More page, and the list's start hands the app context to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J1: the launcher's start on a fresh install. */
+/** The launcher's start on a fresh install. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test

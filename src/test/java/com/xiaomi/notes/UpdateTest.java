@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
-/** J16: the update check on a plain start of the list. */
+/** The update check on a plain start of the list. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

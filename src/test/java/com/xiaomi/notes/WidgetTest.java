@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.*;
 
-/** J27, J28: the 2x2 and 4x4 widgets. */
+/** The 2x2 and 4x4 widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 	final Application app = RuntimeEnvironment.getApplication();
@@ -51,7 +51,7 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void j27Widget2x2() {
+	public void widget2x2() {
 		drop(Widget_44.class);
 		int w = shadowOf(awm).createWidget(Widget.class, R.layout.widget);
 		assertEquals(app.getString(R.string.widget_havenot_content), shown(w, R.id.widget_text).getText().toString());
@@ -85,7 +85,7 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void j28Widget4x4() {
+	public void widget4x4() {
 		drop(Widget.class);
 		int w = shadowOf(awm).createWidget(Widget_44.class, R.layout.widget_44);
 		ActivityController<NoteEditActivity_WidgetEnter> c = configure(NoteEditActivity_WidgetEnter.class, w, "big");
