@@ -36,7 +36,7 @@ public class ShareData {
             String tipInfo = context.getResources()
                                  .getString(R.string.notelist_sdcard_unuse_error);
             showConfirm(context, tipTitle, tipInfo);
-          } else {
+        } else {
             String strFileName = Tools.STR_SD_FILE_XML_URL;
             FileOutputStream fosContent = null;
             File dic = new File(Tools.STR_SD_DIC_URL);
@@ -72,18 +72,15 @@ public class ShareData {
                 showConfirm(context, title, err);
             } finally {
                 if (fosContent != null) {
-              try
-              {
-                fosContent.close();
-          }
-              catch (Exception localException1)
-              {
-          }
-        }
-        }
+                    try {
+                        fosContent.close();
+                    } catch (Exception ex) {
+                    }
+                }
+            }
         }
         return Path;
-      }
+    }
 
     
     private static void backupXml(DBOperate objDb, FileOutputStream fosContent)
@@ -235,7 +232,7 @@ public class ShareData {
                                                          .notelist_sdcard_unhave_error,
                                                     Tools.STR_SD_DIC_URL_INFO + "/" + strFileName);
                     showConfirm(context, errTitle, errInfo);
-            } else if (!fileText.exists()) {
+                } else if (!fileText.exists()) {
                     String errTitle = context.getResources()
                                           .getString(R.string
                                                           .notelist_sdcard_err_title);
