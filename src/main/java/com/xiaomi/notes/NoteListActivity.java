@@ -79,11 +79,11 @@ public class NoteListActivity extends Activity {
 	public void onCreate (Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-	    // init must run before checkPassword. It sets the static context used just below, opens
-	    // the database and loads objConfig, which checkPassword reads.
 	    SdkInitializer.init(NoteListActivity.this);  
 		setContentView(R.layout.notelist);
 
+		// init must run before checkPassword. It sets the static context used just below, opens
+		// the database and loads objConfig, which checkPassword reads.
 		init();
 		initListener();
 		
