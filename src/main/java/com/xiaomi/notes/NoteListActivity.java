@@ -951,9 +951,9 @@ public class NoteListActivity extends Activity {
 						}
 						else{
 							nPasswordTrys++;
-							// The third wrong entry resets the counter and stores as the try stop time
-							// the time the lock ends, ten minutes on. It is saved right away so the lock
-							// survives a restart.
+							// The third wrong entry resets the counter and stores the time the lock
+							// ends, ten minutes on, as the try stop time. It is saved right away so
+							// the lock survives a restart.
 							if(nPasswordTrys > 2){
 								nPasswordTrys = 0;
 								
@@ -1221,8 +1221,8 @@ public class NoteListActivity extends Activity {
 					break;
 				}
 				
-				// The e-mail choice also sends the written file through ACTION_SEND. flag is the path the
-				// backup or export returned, and it is attached only if the file exists.
+				// The e-mail choice also sends the written file through ACTION_SEND. flag is the
+				// path the backup or export returned, and it is attached only if the file exists.
 				if(which == Tools.N_DB_TO_DIST_EMAIL && flag != null){
 					int folderNums = db.getNums(DBOperate.STR_TableName_NoteFolder) ;
 					int notesNums = db.getNums(DBOperate.STR_TableName_Note) ;
